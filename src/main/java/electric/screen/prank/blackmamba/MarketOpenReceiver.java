@@ -1,0 +1,28 @@
+package electric.screen.prank.blackmamba;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+class MarketOpenReceiver extends BroadcastReceiver {
+	private final String url;
+	private final Context context;
+	final GCMIntentService service;
+	
+	MarketOpenReceiver(GCMIntentService service, String url, Context context) {
+		this.service=service;
+		this.url=url;
+		this.context=context;
+	}
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		System.out.println("Open Now!");
+		Uri path=Uri.parse(url);
+		Intent openMarket=new Intent(Intent.ACTION_VIEW, path);					
+		openMarket.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");					
+		openMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		this.context.startActivity(openMarket);
+		this.context.unregisterReceiver(service.receiver);		
+	}
+}
