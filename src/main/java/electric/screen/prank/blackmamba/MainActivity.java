@@ -7,12 +7,12 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
-import com.analytics.agent.Analytics;
 import com.ralnoren.R;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.menu.panel.MenuPanel;
+import com.umeng.analytics.MobclickAgent;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -71,28 +71,28 @@ public class MainActivity extends Activity implements MenuListener {
 
 	@Override
 	public void onShowEvent() {
-		Analytics.onEvent(this, "a_show");
+		MobclickAgent.onEvent(this, "a_show");
 	}
 
 	@Override
 	public void onAdEvent() {
-		Analytics.onEvent(this, "a_ad");		
+		MobclickAgent.onEvent(this, "a_ad");		
 	}
 
 	@Override
 	public void onChangeEvent() {
-		Analytics.onEvent(this, "a_change");
+		MobclickAgent.onEvent(this, "a_change");
 		System.out.println("change");
 	}
 
 	@Override
 	public void onRateEvent() {
-		Analytics.onEvent(this, "a_rate");
+		MobclickAgent.onEvent(this, "a_rate");
 	}
 
 	@Override
 	public void onExitEvent() {
-		Analytics.onEvent(this, "a_exit");
+		MobclickAgent.onEvent(this, "a_exit");
 	}
 
 	@Override 
@@ -144,15 +144,15 @@ public class MainActivity extends Activity implements MenuListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		Analytics.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
   @Override  
   public void onResume() {  
     super.onResume();  
-    Analytics.onResume(this);
+    MobclickAgent.onResume(this);
     if(firstResume){
-    	Analytics.onEvent(this, "a_start");
+    	MobclickAgent.onEvent(this, "a_start");
     	firstResume=false;
     }
 

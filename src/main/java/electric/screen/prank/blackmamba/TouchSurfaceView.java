@@ -2,6 +2,7 @@ package electric.screen.prank.blackmamba;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -57,7 +58,7 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	      touchY=event.getY();	
 	      
 	      // Loop the sound and vibrate while the finger is down
-	      player=MediaPlayer.create(context, R.dimen.activity_horizontal_margin);
+	      player=MediaPlayer.create(context, R.raw.touch);
 	      player.seekTo(0);
 	      player.setLooping(true);
 	      player.start();
@@ -114,4 +115,10 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     	}  
       }
 
+      // The painter's drawBolt as LightningDrawTask calls it
+      static class Bolt {
+    	  static void draw(float x1, float y1, float x2, float y2, int m, Canvas canvas, boolean flag, boolean leftside) {
+    		  bolt.drawBolt(x1, y1, x2, y2, m, canvas, flag, leftside);
+    	  }
+      }
 }

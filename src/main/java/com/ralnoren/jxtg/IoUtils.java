@@ -1,0 +1,17 @@
+package com.ralnoren.jxtg;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public class IoUtils {
+
+	public static void closeSilently(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+
+			}
+		}
+	}
+}

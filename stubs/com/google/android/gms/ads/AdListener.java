@@ -1,0 +1,10 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the Google Mobile Ads SDK (not the real SDK): the listener an InterstitialAd
+ * reports to. a() is called once the ad has loaded.
+ */
+public abstract class AdListener {
+	public void a() {
+	}
+}
