@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLog;
 
-/** Reads what the stand-ins log and finds the menu's buttons. */
+/** Reads what the stand-ins log and finds views by type and text. */
 final class TestSupport {
 
 	static int count(String tag, String msg) {
@@ -25,17 +26,22 @@ final class TestSupport {
 	}
 
 	static Button button(Activity activity, String text) {
-		return find(activity.getWindow().getDecorView(), text);
+		return find(activity.getWindow().getDecorView(), Button.class, text);
 	}
 
-	private static Button find(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
+	static void click(Activity activity, String text) {
+		button(activity, text).performClick();
+	}
+
+	/** The first view of the type under root, with the given text unless text is null. */
+	static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
+			return type.cast(root);
 		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				Button found = find(group.getChildAt(i), text);
+				T found = find(group.getChildAt(i), type, text);
 				if (found != null) {
 					return found;
 				}
