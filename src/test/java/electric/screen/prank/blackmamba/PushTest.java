@@ -97,11 +97,8 @@ public class PushTest {
 				.putExtra("sound", sound).putExtra("content", content).putExtra("alert", "Title");
 	}
 
-	private void finishRegisterTask(MainActivity main) {
-		for (int i = 0; i < 100 && main.registerTask != null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-		}
-		assertNull(main.registerTask);
+	private void finishRegisterTask(MainActivity main) throws InterruptedException {
+		TestSupport.waitFor(() -> main.registerTask == null);
 	}
 
 	private void storeId(String regId) {
@@ -122,7 +119,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void storedIdIsSentAndARefusedOneUnregisters() {
+	public void storedIdIsSentAndARefusedOneUnregisters() throws Exception {
 		install("com.google.android.gsf");
 		storeId("id-1");
 		finishRegisterTask(Robolectric.buildActivity(MainActivity.class).setup().get());
@@ -248,22 +245,25 @@ public class PushTest {
 		assertOpened("com.android.browser", "com.android.browser.BrowserActivity", url);
 	}
 
+	private void unlock() {
+		app.sendBroadcast(new Intent("android.intent.action.USER_PRESENT"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void directMessageOnALockedScreenOpensOnUnlock() {
 		shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		String market = "market://details?id=com.example.game";
 		deliver(message("market", "1", "0", market));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		app.sendBroadcast(new Intent("android.intent.action.USER_PRESENT"));
-		shadowOf(Looper.getMainLooper()).idle();
+		unlock();
 		assertOpened("com.android.vending", "com.android.vending.AssetBrowserActivity", market);
 		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
 
 		String link = "http://example.com/page";
 		deliver(message("browser", "1", "0", link));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		app.sendBroadcast(new Intent("android.intent.action.USER_PRESENT"));
-		shadowOf(Looper.getMainLooper()).idle();
+		unlock();
 		assertOpened("com.android.browser", "com.android.browser.BrowserActivity", link);
 		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
 	}

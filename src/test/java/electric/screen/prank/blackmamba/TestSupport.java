@@ -1,10 +1,16 @@
 package electric.screen.prank.blackmamba;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,6 +29,15 @@ final class TestSupport {
 
 	static boolean logged(String tag, String msg) {
 		return count(tag, msg) > 0;
+	}
+
+	/** Waits up to 4 s for a background job, running the main looper meanwhile. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	static Button button(Activity activity, String text) {

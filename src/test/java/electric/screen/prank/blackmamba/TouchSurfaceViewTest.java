@@ -123,17 +123,7 @@ public class TouchSurfaceViewTest {
 		drawFrame();
 		assertEquals(8, bolts.size());
 		assertEquals(8, boltsTo(100, 200));
-		int top = 0, right = 0, bottom = 0, left = 0;
-		for (float[] b : bolts) {
-			top += b[1] == 0 ? 1 : 0;
-			right += b[0] == view.getWidth() ? 1 : 0;
-			bottom += b[1] == view.getHeight() ? 1 : 0;
-			left += b[0] == 0 ? 1 : 0;
-		}
-		assertEquals(2, top);
-		assertEquals(2, right);
-		assertEquals(2, bottom);
-		assertEquals(2, left);
+		assertFromEdges("TTRRBBLL", 0);
 		assertTrue(shadowOf(canvas).getLinePaintHistoryCount() >= 16);
 
 		view.onTouchEvent(event(MotionEvent.ACTION_UP, 110, 210));
@@ -157,14 +147,22 @@ public class TouchSurfaceViewTest {
 		return n;
 	}
 
-	/** Top and right edge bolts go to the higher point, left and bottom ones to the lower. */
+	/** Bolts from index first on start at the edges named: Top, Right, Bottom or Left. */
+	private void assertFromEdges(String edges, int first) {
+		for (int i = 0; i < edges.length(); i++) {
+			float[] b = bolts.get(first + i);
+			char edge = edges.charAt(i);
+			float expected = edge == 'R' ? view.getWidth() : edge == 'B' ? view.getHeight() : 0;
+			assertEquals(expected, edge == 'T' || edge == 'B' ? b[1] : b[0], 0);
+		}
+	}
+
+	/** After the four joining bolts, the top and right ones go to the higher point, the left and bottom ones to the lower. */
 	private void assertEdgesSplitBetween(float highX, float highY, float lowX, float lowY) {
-		for (float[] b : bolts) {
-			if (b[1] == 0 || b[0] == view.getWidth()) {
-				assertArrayEquals(new float[] { highX, highY }, new float[] { b[2], b[3] }, 0);
-			} else if (b[1] == view.getHeight() || b[0] == 0) {
-				assertArrayEquals(new float[] { lowX, lowY }, new float[] { b[2], b[3] }, 0);
-			}
+		assertFromEdges("TTRRLLBB", 4);
+		for (int i = 4; i < 12; i++) {
+			float[] b = bolts.get(i);
+			assertArrayEquals(i < 8 ? new float[] { highX, highY } : new float[] { lowX, lowY }, new float[] { b[2], b[3] }, 0);
 		}
 	}
 
