@@ -1,16 +1,15 @@
 package com.google.ads;
 
 /**
- * Stand-in for the old AdMob SDK (not the real SDK): banner sizes in dp, -1 filling the width.
+ * Stand-in for the old AdMob SDK (not the real SDK): a banner size; the smart banner fills the
+ * width at 50 dp high.
  */
 public class AdSize {
-	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
+	public static final AdSize SMART_BANNER = new AdSize(50);
 
-	final int width;
 	final int height;
 
-	AdSize(int width, int height) {
-		this.width = width;
+	AdSize(int height) {
 		this.height = height;
 	}
 }
