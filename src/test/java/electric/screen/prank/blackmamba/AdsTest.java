@@ -1,7 +1,6 @@
 package electric.screen.prank.blackmamba;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,11 +76,6 @@ public class AdsTest {
 		app.getSharedPreferences("online_config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void onlineConfigPlacesAdsShowsUpdateAndSavesStartAppIds() {
 		config("adsdata", FULL);
@@ -95,7 +89,7 @@ public class AdsTest {
 
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Update please", shadowOf(update).getMessage());
-		press(update, DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(update, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=new.version", shadowOf(god).getNextStartedActivity().getDataString());
 
 		for (String unit : new String[] { "begin-1", "mid-1", "end-1" }) {
@@ -142,10 +136,10 @@ public class AdsTest {
 		assertTrue(TestSupport.logged("MobclickAgent", "onEvent comexampleapp"));
 		assertEquals("market://details?id=com.example.app", shadowOf(god).getNextStartedActivity().getDataString());
 
-		press(exit, DialogInterface.BUTTON_NEGATIVE);
+		TestSupport.press(exit, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("market://details?id=com.ralnoren", shadowOf(god).getNextStartedActivity().getDataString());
 		god.onBackPressed();
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		TestSupport.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("market://search?q=pub:Example", shadowOf(god).getNextStartedActivity().getDataString());
 
 		god.onBackPressed();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 
@@ -30,11 +29,6 @@ public class MainActivityTest {
 		return picker;
 	}
 
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void menuKeyPicksTheBoltColourAndCancelKeepsIt() {
 		God god = Robolectric.buildActivity(God.class).setup().get();
@@ -42,12 +36,12 @@ public class MainActivityTest {
 		KeyEvent menu = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
 
 		god.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
-		press(pickHue(120), DialogInterface.BUTTON_NEGATIVE);
+		TestSupport.press(pickHue(120), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(before, TouchSurfaceView.bolt.getColor());
 		assertTrue(TouchSurfaceView.bolt.randomColor);
 
 		god.onKeyDown(KeyEvent.KEYCODE_MENU, menu);
-		press(pickHue(120), DialogInterface.BUTTON_POSITIVE);
+		TestSupport.press(pickHue(120), DialogInterface.BUTTON_POSITIVE);
 		float[] hsv = new float[3];
 		Color.colorToHSV(TouchSurfaceView.bolt.getColor(), hsv);
 		assertEquals(120, hsv[0], 1);
