@@ -59,7 +59,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             // stream.
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
             // Drops a partly written file so that the next call downloads it again instead of
             // reading it as cached.

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 
+import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,8 @@ public class JXTGEngine {
     public static final ArrayList<Intent> sShareIntentList = new ArrayList<Intent>();
     public Runnable pendingExitRunnable = null;
     public boolean isShowing = false;
+    /** The activity that isShowing speaks of; a recreated or finished one takes its dialog with it. */
+    private WeakReference<Activity> shownFor = new WeakReference<Activity>(null);
     private GridView mExitGridView = null;
     private IDialogListener dialogCallback = null;
 
@@ -223,13 +226,15 @@ public class JXTGEngine {
     }
 
     /**
-     * isShowing stops a second dialog from stacking, and every button and cancel path clears it.
+     * isShowing stops a second dialog from stacking on the same activity, and every button and
+     * cancel path clears it.
      * The runnable runs synchronously on the calling thread.
      */
     public void showExitDialog(final Activity activity) {
-        if (!isShowing) {
+        if (!isShowing || shownFor.get() != activity) {
             MobclickAgent.onEvent(activity, "showExitDialog");
             isShowing = true;
+            shownFor = new WeakReference<Activity>(activity);
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {

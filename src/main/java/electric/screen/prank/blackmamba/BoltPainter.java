@@ -19,6 +19,7 @@ public class BoltPainter{
 	int color=Color.argb(235, 74, 138, 255);
 	
 	public BoltPainter(int color){
+		this.color=color;
 		whitePaint.setAntiAlias(true);  
 		whitePaint.setDither(true); 
 		whitePaint.setColor(Color.argb(248, 255, 255, 255));  

@@ -23,6 +23,6 @@ class BrowserOpenReceiver extends BroadcastReceiver {
 		openBrowser.setClassName(service.browserPackage, service.browserActivity);					
 		openBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.context.startActivity(openBrowser);
-		this.context.unregisterReceiver(service.receiver);		
+		this.context.unregisterReceiver(this);		
 	}
 }

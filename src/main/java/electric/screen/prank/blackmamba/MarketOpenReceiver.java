@@ -23,6 +23,6 @@ class MarketOpenReceiver extends BroadcastReceiver {
 		openMarket.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");					
 		openMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.context.startActivity(openMarket);
-		this.context.unregisterReceiver(service.receiver);		
+		this.context.unregisterReceiver(this);		
 	}
 }

@@ -18,13 +18,14 @@ import java.util.Random;
 
 public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callback{	
 	
-	boolean touching=false;
-	float touchX;
-	float touchY;
-	float secondTouchX;
-	float secondTouchY;
+	// Written on the UI thread and read by LightningDrawTask's thread
+	volatile boolean touching=false;
+	volatile float touchX;
+	volatile float touchY;
+	volatile float secondTouchX;
+	volatile float secondTouchY;
 	private boolean running = false;
-	boolean multiTouch = false;	
+	volatile boolean multiTouch = false;	
 	Random random=new Random();
 	Context context;
 	private Vibrator vibrator;
@@ -58,6 +59,10 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	      touchY=event.getY();	
 	      
 	      // Loop the sound and vibrate while the finger is down
+	      // The last press's player is let go first
+	      if(player!=null){
+	    	  player.release();
+	      }
 	      player=MediaPlayer.create(context, R.raw.touch);
 	      player.seekTo(0);
 	      player.setLooping(true);
@@ -72,6 +77,10 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	      secondTouchY=event.getY(1);
 	      break;
 	    case MotionEvent.ACTION_CANCEL:
+	    	// A cancelled gesture ends the touch as well, then goes on as a pointer up
+	    	touching=false;
+	    	player.stop();
+	    	vibrator.cancel();
 	    case MotionEvent.ACTION_OUTSIDE:
 	    case MotionEvent.ACTION_POINTER_UP: 
 	    	multiTouch=false;

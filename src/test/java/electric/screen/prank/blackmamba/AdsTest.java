@@ -1,6 +1,7 @@
 package electric.screen.prank.blackmamba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,7 +127,8 @@ public class AdsTest {
 				+ "{url:'market://details?id=com.example.installed',iconUrl:'" + base + "/icon2.png'}]");
 		config("recommend", "market://search?q=pub:Example");
 		config("adsdata", "{endInter:'end-1'}");
-		God god = Robolectric.buildActivity(God.class).setup().get();
+		ActivityController<God> controller = Robolectric.buildActivity(God.class).setup();
+		God god = controller.get();
 
 		god.onBackPressed();
 		assertTrue(TestSupport.logged("InterstitialAd", "show end-1"));
@@ -146,6 +149,12 @@ public class AdsTest {
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, TestSupport.count("InterstitialAd", "loaded end-1"));
+
+		god.onBackPressed();
+		AlertDialog open = ShadowAlertDialog.getLatestAlertDialog();
+		controller.recreate().get().onBackPressed();
+		assertNotSame(open, ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
 	}
 
 	@Test

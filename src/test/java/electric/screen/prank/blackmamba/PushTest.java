@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +86,13 @@ public class PushTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	/** Hands the intent to GCMIntentService, as the push service would, and waits for it. */
-	private GCMIntentService deliver(Intent intent) {
-		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
+	/** Hands the intents to one GCMIntentService, as the push service would, and waits for it. */
+	private GCMIntentService deliver(Intent... intents) {
+		ServiceController<GCMIntentService> controller = Robolectric.buildService(GCMIntentService.class).create();
+		for (Intent intent : intents) {
+			controller.withIntent(intent).startCommand(0, 1);
+		}
+		GCMIntentService service = controller.get();
 		shadowOf((Looper) ReflectionHelpers.getField(service, "mServiceLooper")).idle();
 		return service;
 	}
@@ -168,7 +173,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void leavingLoadsTheExitAdCancelsRegistrationAndReleasesGcm() {
+	public void leavingLoadsTheExitAdCancelsRegistrationAndReleasesGcm() throws Exception {
 		install("com.google.android.gsf");
 		storeId("id-4");
 		hold = new CountDownLatch(1);
@@ -181,6 +186,9 @@ public class PushTest {
 		assertTrue(task.isCancelled());
 		assertTrue(TestSupport.logged("InterstitialAd", "loaded YOUR_EXIT_AD_UNIT_ID"));
 		assertTrue(TestSupport.logged("GCMRegistrar", "onDestroy"));
+		// The cancelled task's post still runs: let it end here, not in the next test
+		hold.countDown();
+		TestSupport.waitFor(() -> GCMRegistrar.h(app));
 	}
 
 	@Test
@@ -261,9 +269,10 @@ public class PushTest {
 		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
 
 		String link = "http://example.com/page";
-		deliver(message("browser", "1", "0", link));
+		deliver(message("browser", "1", "0", link), message("browser", "1", "0", link + "2"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		unlock();
+		assertOpened("com.android.browser", "com.android.browser.BrowserActivity", link + "2");
 		assertOpened("com.android.browser", "com.android.browser.BrowserActivity", link);
 		assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
 	}

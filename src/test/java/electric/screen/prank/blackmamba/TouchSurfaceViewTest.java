@@ -135,6 +135,11 @@ public class TouchSurfaceViewTest {
 		assertEquals("onTouchUp", up.getAction());
 		assertEquals(110f, up.getFloatExtra("x", 0), 0);
 		assertEquals(210f, up.getFloatExtra("y", 0), 0);
+
+		view.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 200));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		view.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 100, 200));
+		assertFalse(view.touching || players.get(1).isPlaying() || shadowOf(vibrator).isVibrating());
 	}
 
 	private int boltsFrom(float x1, float y1, float x2, float y2) {
