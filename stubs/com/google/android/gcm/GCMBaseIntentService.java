@@ -6,9 +6,9 @@ import android.content.Intent;
 
 /**
  * Stand-in for the GCM client library (not the real library): the app's GCM service. A received
- * message goes to onMessage; a registration result goes to c (registered, the id is kept), d
- * (unregistered, the id is dropped), onRecoverableError (SERVICE_NOT_AVAILABLE) or b (any other
- * error).
+ * message goes to onMessage; a registration result goes to onRegistered (the id is kept),
+ * onUnregistered (the id is dropped), onRecoverableError (SERVICE_NOT_AVAILABLE) or onError (any
+ * other error).
  */
 public abstract class GCMBaseIntentService extends IntentService {
 
@@ -27,25 +27,25 @@ public abstract class GCMBaseIntentService extends IntentService {
 			if ("SERVICE_NOT_AVAILABLE".equals(error)) {
 				onRecoverableError(context, error);
 			} else {
-				b(context, error);
+				onError(context, error);
 			}
 		} else if (intent.getStringExtra("unregistered") != null) {
 			String oldId = GCMRegistrar.getRegistrationId(context);
 			GCMRegistrar.setRegistrationId(context, "");
-			d(context, oldId);
+			onUnregistered(context, oldId);
 		} else if (regId != null) {
 			GCMRegistrar.setRegistrationId(context, regId);
-			c(context, regId);
+			onRegistered(context, regId);
 		}
 	}
 
 	protected abstract void onMessage(Context context, Intent intent);
 
-	protected abstract void b(Context context, String errorId);
+	protected abstract void onError(Context context, String errorId);
 
-	protected abstract void c(Context context, String registrationId);
+	protected abstract void onRegistered(Context context, String registrationId);
 
-	protected abstract void d(Context context, String registrationId);
+	protected abstract void onUnregistered(Context context, String registrationId);
 
 	protected boolean onRecoverableError(Context context, String errorId) {
 		return true;

@@ -10,7 +10,7 @@ import java.util.UUID;
 /**
  * Stand-in for the GCM client library (not the real library): no push service is reached. It
  * keeps the registration id in the SharedPreferences file "com.google.android.gcm"; registering
- * makes a new id and hands it to the app's GCM service, unregistering (a) tells that service the
+ * makes a new id and hands it to the app's GCM service, unregistering tells that service the
  * id is gone.
  */
 public final class GCMRegistrar {
@@ -30,17 +30,17 @@ public final class GCMRegistrar {
 	}
 
 	// Unregisters the device, as when the app's server refused its id
-	public static void a(Context context) {
+	public static void unregister(Context context) {
 		context.startService(registration(context).putExtra("unregistered", context.getPackageName()));
 	}
 
 	// Called from the activity's onDestroy
-	public static void b(Context context) {
+	public static void onDestroy(Context context) {
 		Log.i("GCMRegistrar", "onDestroy");
 	}
 
 	// Is the device registered on the app's server?
-	public static boolean h(Context context) {
+	public static boolean isRegisteredOnServer(Context context) {
 		return prefs(context).getBoolean("onServer", false);
 	}
 

@@ -2,9 +2,9 @@ package com.google.android.gms.ads;
 
 /**
  * Stand-in for the Google Mobile Ads SDK (not the real SDK): the listener an InterstitialAd
- * reports to. a() is called once the ad has loaded.
+ * reports to. onAdLoaded() is called once the ad has loaded.
  */
 public abstract class AdListener {
-	public void a() {
+	public void onAdLoaded() {
 	}
 }

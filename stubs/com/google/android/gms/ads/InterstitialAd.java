@@ -32,7 +32,7 @@ public class InterstitialAd {
 				loaded = true;
 				Log.i("InterstitialAd", "loaded " + adUnitId);
 				if (listener != null) {
-					listener.a();
+					listener.onAdLoaded();
 				}
 			}
 		});

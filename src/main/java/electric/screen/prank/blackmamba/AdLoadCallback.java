@@ -8,7 +8,7 @@ class AdLoadCallback extends AdListener {
     	this.activity=activity;
     }
     @Override
-    public void a(){
+    public void onAdLoaded(){
         activity.showInterstitial();
     }
 }

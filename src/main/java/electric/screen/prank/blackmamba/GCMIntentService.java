@@ -208,20 +208,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@Override
-	public void b(Context context, String errorId) {
+	public void onError(Context context, String errorId) {
 		Log.i("GCMIntentService", "Received error: " + errorId);
 	}
 
 	@Override
-	protected void c(Context context, String registrationId) {
+	protected void onRegistered(Context context, String registrationId) {
 		Log.i("GCMIntentService", "Device registered: regId = " + registrationId);
 		RegistrationServer.register(context, registrationId);
 	}
 
 	@Override
-	protected void d(Context context, String registrationId) {
+	protected void onUnregistered(Context context, String registrationId) {
 		Log.i("GCMIntentService", "Device unregistered");
-		if (GCMRegistrar.h(context)) {
+		if (GCMRegistrar.isRegisteredOnServer(context)) {
 			RegistrationServer.unregister(context, registrationId);
 		} else {
 			Log.i("GCMIntentService", "Ignoring unregister callback");

@@ -18,7 +18,7 @@ class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		boolean registered = RegistrationServer.register(context, regId);
 		if (!registered) {
-			GCMRegistrar.a(context);
+			GCMRegistrar.unregister(context);
 		}
 		return null;
 	}

@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements MenuListener {
 			registerTask.cancel(true);
 		}	
 		try {
-			GCMRegistrar.b(this);
+			GCMRegistrar.onDestroy(this);
 		} catch (Exception e) {
 		}
 		super.onDestroy();

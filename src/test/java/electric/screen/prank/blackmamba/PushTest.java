@@ -120,7 +120,7 @@ public class PushTest {
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertFalse(regId.isEmpty());
 		assertEquals(List.of("/gcm/register?regId=" + regId), requests);
-		assertTrue(GCMRegistrar.h(app));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	@Test
@@ -129,12 +129,12 @@ public class PushTest {
 		storeId("id-1");
 		finishRegisterTask(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertEquals(List.of("/gcm/register?regId=id-1"), requests);
-		assertTrue(GCMRegistrar.h(app));
+		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 		assertNull(shadowOf(app).getNextStartedService());
 
 		status = 403;
 		finishRegisterTask(Robolectric.buildActivity(MainActivity.class).setup().get());
-		assertFalse(GCMRegistrar.h(app));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 		deliver(shadowOf(app).getNextStartedService());
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 		assertEquals(2, requests.size());
@@ -144,13 +144,13 @@ public class PushTest {
 	public void unregisteredCallbackTellsTheServerOnlyWhenRegisteredThere() {
 		storeId("id-2");
 		GCMRegistrar.setRegisteredOnServer(app, true);
-		GCMRegistrar.a(app);
+		GCMRegistrar.unregister(app);
 		deliver(shadowOf(app).getNextStartedService());
 		assertEquals(List.of("/gcm/unregister?regId=id-2"), requests);
-		assertFalse(GCMRegistrar.h(app));
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 
 		storeId("id-3");
-		GCMRegistrar.a(app);
+		GCMRegistrar.unregister(app);
 		deliver(shadowOf(app).getNextStartedService());
 		assertEquals(1, requests.size());
 	}
@@ -188,7 +188,7 @@ public class PushTest {
 		assertTrue(TestSupport.logged("GCMRegistrar", "onDestroy"));
 		// The cancelled task's post still runs: let it end here, not in the next test
 		hold.countDown();
-		TestSupport.waitFor(() -> GCMRegistrar.h(app));
+		TestSupport.waitFor(() -> GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	@Test
