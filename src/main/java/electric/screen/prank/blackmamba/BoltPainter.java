@@ -12,7 +12,7 @@ public class BoltPainter{
 	Paint whitePaint=new Paint();
 	Paint colorGlowPaint;
 	Paint whiteCorePaint;
-	Paint colorWideGlowPaint;;
+	Paint colorWideGlowPaint;
 	int[] boltColors=new int[7];
 	boolean randomColor=false;
 	Random random=new Random();
@@ -65,17 +65,15 @@ public class BoltPainter{
 	}	
 
 	// Draws a bolt by recursively displacing the segment midpoint until the detail level runs out
-	public void drawBolt(float x1, float y1, float x2, float y2, int m, Canvas canvas, boolean flag, boolean leftside){		
-		Random random=new Random();
+	public void drawBolt(float x1, float y1, float x2, float y2, int offset, Canvas canvas, boolean thickCore, boolean leftside){		
  	    float mx;
  	    float my;
 		if(randomColor){
 	        setColor(Color.rgb(random.nextInt(255), random.nextInt(255), random.nextInt(255)));
 		}
- 	    if(m<random.nextInt(7)){
- 	        Paint newColorGlowPaint=colorGlowPaint;
- 	        canvas.drawLine(x1, y1, x2, y2, flag?whiteCorePaint:whitePaint);  
- 	        canvas.drawLine(x1, y1, x2, y2, newColorGlowPaint);  
+ 	    if(offset<random.nextInt(7)){
+ 	        canvas.drawLine(x1, y1, x2, y2, thickCore?whiteCorePaint:whitePaint);  
+ 	        canvas.drawLine(x1, y1, x2, y2, colorGlowPaint);  
  	    }
  	    else{ 
 	        	mx=(x2+x1)/2; 
@@ -84,15 +82,15 @@ public class BoltPainter{
 	        	float newx;
 	        	float newy;
 	        	if(leftside){
-	        		newx=(float)(mx+(-1)*((random.nextInt(5)-0.5)*m));
-	        		newy=(float)(my+(-1)*((random.nextInt(5)-0.5)*m));	           
+	        		newx=(float)(mx+(-1)*((random.nextInt(5)-0.5)*offset));
+	        		newy=(float)(my+(-1)*((random.nextInt(5)-0.5)*offset));	           
 	        	}
 	        	else{
-	        		newx=(float)(mx+(1)*((random.nextInt(5)-0.5)*m)); 
-	        		newy=(float)(my+(-1)*((random.nextInt(5)-0.5)*m));
+	        		newx=(float)(mx+(1)*((random.nextInt(5)-0.5)*offset)); 
+	        		newy=(float)(my+(-1)*((random.nextInt(5)-0.5)*offset));
 	        	}
-	        	drawBolt(x1, y1, newx, newy, m/2,canvas, flag, leftside); 
-	        	drawBolt(x2, y2, newx, newy, m/2,canvas, flag, leftside);
+	        	drawBolt(x1, y1, newx, newy, offset/2,canvas, thickCore, leftside); 
+	        	drawBolt(x2, y2, newx, newy, offset/2,canvas, thickCore, leftside);
         } 
  	} 
 	

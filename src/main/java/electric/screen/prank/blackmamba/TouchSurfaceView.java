@@ -68,8 +68,8 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	      player.setLooping(true);
 	      player.start();
 	      
-	      long[] patter={1,80};
-	      vibrator.vibrate(patter,0);
+	      long[] pattern={1,80};
+	      vibrator.vibrate(pattern,0);
 	      break;
 	    case MotionEvent.ACTION_POINTER_DOWN: 
 	      multiTouch=true;
@@ -126,8 +126,8 @@ public class TouchSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
       // The painter's drawBolt as LightningDrawTask calls it
       static class Bolt {
-    	  static void draw(float x1, float y1, float x2, float y2, int m, Canvas canvas, boolean flag, boolean leftside) {
-    		  bolt.drawBolt(x1, y1, x2, y2, m, canvas, flag, leftside);
+    	  static void draw(float x1, float y1, float x2, float y2, int offset, Canvas canvas, boolean thickCore, boolean leftside) {
+    		  bolt.drawBolt(x1, y1, x2, y2, offset, canvas, thickCore, leftside);
     	  }
       }
 }
