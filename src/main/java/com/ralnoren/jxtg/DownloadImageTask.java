@@ -29,7 +29,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
         System.out.println("urldisplay == " + urldisplay);
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         InputStream in = null;
         FileOutputStream out = null;
 
@@ -57,7 +57,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             }
             // The bitmap is always decoded from the cached file, never straight from the network
             // stream.
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             IoUtils.closeSilently(in);
             IoUtils.closeSilently(out);
         }
-        return mIcon11;
+        return bitmap;
     }
 
     protected void onPostExecute(Bitmap result) {

@@ -71,12 +71,12 @@ public class JXTGEngine {
         if (url.indexOf("id=") == -1) {
             return true;
         }
-        final String p = url.replaceAll(".*id=", "");
+        final String packageName = url.replaceAll(".*id=", "");
         try {
             // A failed lookup counts as not installed, and that includes a null mContext, since
             // the exception is caught.
             PackageInfo packageInfo = mContext.getPackageManager()
-                    .getPackageInfo(p,
+                    .getPackageInfo(packageName,
                             PackageManager.GET_META_DATA);
             if (packageInfo != null) {
                 return false;

@@ -105,20 +105,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 		}
 		else if(type.equals("browser")){
-			PackageChecker mChecker=new PackageChecker();
+			PackageChecker checker=new PackageChecker();
 			browserPackage="com.android.browser";
 			browserActivity="com.android.browser.BrowserActivity";
 			if(direct.equals("1")){
 				Uri path=Uri.parse(url);
 				Intent intentToOpen=new Intent(Intent.ACTION_VIEW, path);
-				if(mChecker.isInstalled("com.android.browser",context)==true){
+				if(checker.isInstalled("com.android.browser",context)==true){
 					
 				}
 				else{
 					// No stock browser: fall back to the first activity that handles the link
 					List<ResolveInfo> ril=getApplicationContext().getPackageManager().queryIntentActivities(intentToOpen, PackageManager.MATCH_DEFAULT_ONLY|PackageManager.GET_RESOLVED_FILTER);
-		        	int number=ril.size();
-		        	if(number>0){
+		        	if(ril.size()>0){
 		        		browserPackage=ril.get(0).activityInfo.packageName;
 		        		browserActivity=ril.get(0).activityInfo.name;
 		        	}	
@@ -151,13 +150,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 				}
 				Uri path=Uri.parse(url);
 				Intent intentToOpen=new Intent(Intent.ACTION_VIEW, path);
-				if(mChecker.isInstalled("com.android.browser",context)==true){
+				if(checker.isInstalled("com.android.browser",context)==true){
 					
 				}
 				else{
 					List<ResolveInfo> ril=getApplicationContext().getPackageManager().queryIntentActivities(intentToOpen, PackageManager.MATCH_DEFAULT_ONLY|PackageManager.GET_RESOLVED_FILTER);
-		        	int number=ril.size();
-		        	if(number>0){
+		        	if(ril.size()>0){
 		        		browserPackage=ril.get(0).activityInfo.packageName;
 		        		browserActivity=ril.get(0).activityInfo.name;
 		        	}	

@@ -30,8 +30,7 @@ public class HttpPoster{
 	    	client.setParams(httpParameters);
 	    	HttpResponse response;
 	    	try {
-	    		String urls="a=a";
-	        	org.apache.http.entity.ByteArrayEntity bae=new ByteArrayEntity(urls.getBytes());
+	        	ByteArrayEntity bae=new ByteArrayEntity("a=a".getBytes());
 	        	post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 	        	post.setEntity(bae);
 	        	response=client.execute(post);

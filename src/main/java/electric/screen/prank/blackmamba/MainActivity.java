@@ -23,7 +23,7 @@ public class MainActivity extends Activity implements MenuListener {
 
 	AmbilWarnaDialog colorDialog=null;
 	TouchSurfaceView colorView=null;
-	private MenuPanel tracker;
+	private MenuPanel menuPanel;
 	private InterstitialAd interstitial;
 	private String protocol="http";
 
@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements MenuListener {
 
 	@Override 
     public void onBackPressed() {  
-        tracker.onBackPressed();
+        menuPanel.onBackPressed();
     } 	
 	
 	@Override
@@ -107,9 +107,9 @@ public class MainActivity extends Activity implements MenuListener {
 		
 		registerGcm();
 		
-		tracker=new MenuPanel(this, protocol);
-    	tracker.init();		
-		tracker.setListener(this);
+		menuPanel=new MenuPanel(this, protocol);
+    	menuPanel.init();		
+		menuPanel.setListener(this);
 
 		container=(RelativeLayout)findViewById(R.id.container);
 		final RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
