@@ -139,7 +139,7 @@ public class BMAdManager implements AdsManager, UmengOnlineConfigureListener, ID
 	 * values are non-empty. Debug mode initializes with placeholder ids instead.
 	 */
 	private void initStartAppSdk(Context ctx, String ad, String app) {
-		SharedPreferences preferences = ctx.getSharedPreferences("startapp", 0);
+		SharedPreferences preferences = ctx.getSharedPreferences("startapp", Context.MODE_PRIVATE);
 		String tempUser = preferences.getString("userid", "");
 		String tempUserAppId = preferences.getString("appid", "");
 		if (TextUtils.isEmpty(tempUser) || TextUtils.isEmpty(tempUserAppId)) {
@@ -169,7 +169,7 @@ public class BMAdManager implements AdsManager, UmengOnlineConfigureListener, ID
 			if (developerId.equals(ad) && appId.equals(app)) {
 				Log.i("System.outs", "need not save");
 			} else {
-				SharedPreferences preferences = ctx.getSharedPreferences("startapp", 0);
+				SharedPreferences preferences = ctx.getSharedPreferences("startapp", Context.MODE_PRIVATE);
 				Editor editor = preferences.edit();
 				editor.putString("userid", ad);
 				editor.putString("appid", app);
@@ -281,8 +281,8 @@ public class BMAdManager implements AdsManager, UmengOnlineConfigureListener, ID
 
 	private void initMobileCore() {
 		// Requires API level 9 or higher and a "devhash" from the config.
-		if (!TextUtils.isEmpty(mobilecoreHash) && Build.VERSION.SDK_INT > 8 && weakActivity != null
-				&& weakActivity.get() != null) {
+		if (!TextUtils.isEmpty(mobilecoreHash) && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO
+				&& weakActivity != null && weakActivity.get() != null) {
 
 			String devHash = mobilecoreHash;
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -194,7 +195,7 @@ public class JXTGEngine {
             gridView = new GridView(activity);
             gridView.setNumColumns(4);
             // A transparent selector, so tapped cells show no highlight.
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             gridView.setAdapter(new JxtgListAdapter(activity, appList));
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
